@@ -173,9 +173,9 @@ public class GameMIDlet extends MIDlet {
 	
 	public final void resumeGame() {
 		display.setCurrent( gameCanvas );
-		// fullRepaint must be set before the repaint request so that the first frame after
+		// dirty must be set before the repaint request so that the first frame after
 		// returning redraws the whole screen.
-		gameCanvas.fullRepaint = true;
+		gameCanvas.dirty = true;
 		GameCanvas.requestRepaint();
 	}
 	
@@ -238,9 +238,9 @@ public class GameMIDlet extends MIDlet {
 	 */
 	public final void startNewGame() {
 		GameCanvas.saveDone = true;
-		gameCanvas.fullRepaint = true;
+		gameCanvas.dirty = true;
 		display.setCurrent( gameCanvas );
 		GameCanvas.requestRepaint();
-		gameCanvas.controller.state = 8;
+		gameCanvas.turns.state = 8;
 	}
 }

@@ -64,7 +64,7 @@ public final class LevelGenerator {
         int q3F = 0;  // percentage for repeating the previous type once
         int lastType = -1;           //type last chosen in this level
         
-        game.status.showMessage(Localizer.lookup("s1"));  //generating level message
+        game.status.showText(Localizer.lookup("s1"));  //generating level message
         
         switch (difficulty)  {  
             case 3:
@@ -129,7 +129,7 @@ public final class LevelGenerator {
                        Gem.sfxReady = false;
                        s = 0;
                        gemType = -1;
-                       game.status.showHint(Localizer.lookup("m1"));
+                       game.status.showText(Localizer.lookup("m1"));
                        break;
                    case 1:
                        s = 2;
@@ -142,7 +142,7 @@ public final class LevelGenerator {
                    case 3:
                        specialDone = true;
                        s = 5;
-                       game.status.showHint(Localizer.lookup("m2"));
+                       game.status.showText(Localizer.lookup("m2"));
                        lastType = gemType = chooseType(lastType, q3F, maxChoice);
                        // Gives a level from 0 to 3.
                        gemLevel = RandomUtil.nextBits(2);
@@ -171,7 +171,7 @@ public final class LevelGenerator {
             GridPoint randomPositionOnEmptyCell = board.takeEmptyCell(emptyCellIndex);
             lastPlaced = new Gem(game, s, gemType, randomPositionOnEmptyCell, gemLevel);            
             game.gemQueue.register(lastPlaced, true);     
-            Board.grid[randomPositionOnEmptyCell.row][randomPositionOnEmptyCell.col] = lastPlaced; 
+            Board.grid[randomPositionOnEmptyCell.y][randomPositionOnEmptyCell.x] = lastPlaced; 
         }
         
         // Applied after the loop so checks inside this level still see the previous level's flags.

@@ -238,9 +238,9 @@ public final class SaveGame {
             // Arguments are kind, type, position and level, in the order they were packed.
             gem = new Gem(g, a, c, pos, l);
             gem.setState(0);
-            Board.grid[pos.row][pos.col] = gem;
+            Board.grid[pos.y][pos.x] = gem;
             // Takes the cell out of the empty list so later levels never place a gem on top of it.
-            Board.removeEmptyCellAt(pos.col, pos.row);
+            Board.removeEmptyCellAt(pos.x, pos.y);
             
             //flags
             if ((rec[i + 5] & 128) > 0)
@@ -264,7 +264,7 @@ public final class SaveGame {
                // Bits 4 and 5 of the level byte, giving a difficulty of 0 to 3.
                byte d = (byte) ((rec[i + 5] & 48) >> 4);
                SettingsStore.setDifficulty(d);
-               g.menu.refresh();
+               g.menu.generateLevel();
             }
             
         }
@@ -273,7 +273,7 @@ public final class SaveGame {
         
         // Update game session
         g.turns.reportOutcome();
-        g.status.showMessage(Localizer.lookup("loaded"));
+        g.status.showText(Localizer.lookup("loaded"));
         // The state returned is whatever reportOutcome left after the board was rebuilt.
         return g.turns.state;
     }

@@ -34,7 +34,7 @@ public final class TurnController {
                 // Switches gameMode to 0 before refreshing the menu; state then moves to 2 unless
                 // the refresh has already switched it to 8.
                 GameCanvas.gameMode = 0;
-                app.menu.refresh();
+                app.menu.generateLevel();
                 if (state != 8)
                     state = 2;
                 break;
@@ -50,7 +50,7 @@ public final class TurnController {
                 break;
             case 6:
                 Gem.sfxReady = false;
-                app.status.setStatusText(Localizer.lookup("s6"));
+                app.status.showBottomText(Localizer.lookup("s6"));
                 if (!model.allDone)
                     model.updateAll();
                 else {
@@ -82,7 +82,7 @@ public final class TurnController {
                 }
                 break;
             case 5:
-                app.status.setStatusText(Localizer.lookup("s5"));
+                app.status.showBottomText(Localizer.lookup("s5"));
                 // checkAllMatches may set state to 6, in which case finishMove(true) is skipped
                 // and case 6 ends the move instead.
                 board.checkAllMatches();
@@ -106,10 +106,10 @@ public final class TurnController {
      * the level flags. State always ends at 0.
      */
     public final void reportOutcome() {
-        app.status.setStatusText("");
+        app.status.showBottomText("");
         if (model.hasType1) {
             GameCanvas.gameMode = 4;
-            app.status.showMessage(Localizer.lookup("m5"));
+            app.status.showText(Localizer.lookup("m5"));
         } else {
             GameCanvas.gameMode = 1;
             if (LevelGenerator.zeroDone || LevelGenerator.specialDone) {
@@ -120,9 +120,9 @@ public final class TurnController {
                 if (LevelGenerator.specialDone) {
                     message += Localizer.lookup("m2");
                 }
-                app.status.showMessage(message);
+                app.status.showText(message);
             } else {
-                app.status.showMessage(Localizer.lookup("m4"));
+                app.status.showText(Localizer.lookup("m4"));
             }
         }
         // Runs only without hasType1. The break exits only the inner loop, so the message is shown
@@ -134,7 +134,7 @@ public final class TurnController {
                         continue;
 
                     GameCanvas.gameMode = 3;
-                    app.status.showMessage(Localizer.lookup("m6"));
+                    app.status.showText(Localizer.lookup("m6"));
                     break;
                 }
             }
@@ -165,13 +165,13 @@ public final class TurnController {
      * state 0. In both cases pending gems are cleared and the score is shown.
      */
     private final void finishMove(boolean done) {
-        app.status.setStatusText("");
+        app.status.showBottomText("");
         if (done) {
             state = 1;
         } else {
             state = 0;
             GameCanvas.gameMode = 1;
-            app.status.showMessage(Localizer.lookup("m4"));
+            app.status.showText(Localizer.lookup("m4"));
         }
         model.clearPending();
         app.status.showScore(getScore());
@@ -276,7 +276,7 @@ public final class TurnController {
     }
 
     public final void applyPiece(Gem g) {
-        app.status.setStatusText(Localizer.lookup("s7"));
+        app.status.showBottomText(Localizer.lookup("s7"));
         switch (g.kind) {
             case 5:
                 int left = 0;
