@@ -67,24 +67,24 @@ public final class SettingsList extends List implements CommandListener {
 	public final void commandAction(Command command, Displayable displayable) {
 		String label = null;
 		boolean flag = false;
-		// The current flag value, not its inverse, is handed to applySetting; toggling is left to
-		// the caller.
+		// The chosen row opens the on/off list at the flag's current value; the list hands the
+		// player's choice to applySetting.
 		if (command == SELECT_COMMAND) {
 			switch (getSelectedIndex()) {
 			case 0:
 				flag = SettingsStore.getFlagTwo();
 				label = soundLabel;
-				midlet.applySetting(label, flag);
+				midlet.showChoiceList(label, flag);
 				break;
 			case 1:
 				flag = SettingsStore.getFlagOne();
 				label = vibraLabel;
-				midlet.applySetting(label, flag);
+				midlet.showChoiceList(label, flag);
 				break;
 			case 2:
 				flag = SettingsStore.getFlagThree();
 				label = hintsLabel;
-				midlet.applySetting(label, flag);
+				midlet.showChoiceList(label, flag);
 				break;
 			}
 		} else {
