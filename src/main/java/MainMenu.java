@@ -85,9 +85,9 @@ public final class MainMenu extends List implements CommandListener {
             return;
         }
         if (!loadShown) {  // checks flag
-            // Index 4 lands right after new game only while the three in-game items are shown;
-            // otherwise the entry is placed lower.
-            this.insert(4, Localizer.lookup("load_game"), null);
+            // Index 4 follows new game and save game while the in-game items are shown; without
+            // them, index 1 is right after new game.
+            this.insert(continueShown ? 4 : 1, Localizer.lookup("load_game"), null);
             loadShown = true; // flag
         }
     }
