@@ -1,0 +1,103 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class PlayTest {
+	@BeforeClass
+	public static void start() {
+		Host.start();
+		Host.solidSmallFont();
+	}
+
+	@Test
+	public void newGamePlacesGemsAndMovesOneAlongAFreePath() {
+		Host.newGame();
+		assertEquals(3, Host.gems());
+		assertEquals(97, Board.emptyCells.size());
+
+		Host.setBoard("1", "", "", "", "", "", "", "", ".........2", "........2.");
+		Host.move(Canvas.KEY_NUM6, 1, 0);
+		Host.move(Canvas.KEY_NUM4, 0, 0);
+		Host.move(Canvas.KEY_NUM4, 9, 0);
+		Host.move(Canvas.KEY_NUM6, 0, 0);
+		Host.move(Canvas.KEY_NUM2, 0, 9);
+		Host.move(Canvas.KEY_NUM8, 0, 0);
+		Host.move(Canvas.KEY_NUM8, 0, 1);
+		Host.move(Canvas.KEY_NUM2, 0, 0);
+
+		Gem gem = Board.grid[0][0];
+		Host.key(Canvas.KEY_NUM5);
+		Host.await(() -> GameCanvas.gameMode == 2 && Board.selectedGem == gem);
+		assertEquals(Host.width(Host.t("m3")), Host.panelText("line1Y"));
+
+		// (9, 9) is walled in by the gems above and beside it.
+		Host.move(Canvas.KEY_NUM4, 9, 0);
+		Host.move(Canvas.KEY_NUM2, 9, 9);
+		Host.key(Canvas.KEY_NUM5);
+		Host.await(() -> Host.panelText("line3Y") == Host.width(Host.t("s3")));
+		assertEquals(2, GameCanvas.gameMode);
+		assertSame(gem, Board.grid[0][0]);
+		assertEquals(null, Board.grid[9][9]);
+
+		Host.move(Canvas.KEY_NUM8, 9, 0);
+		Host.key(Canvas.KEY_NUM5);
+		GameCanvas c = Host.canvas();
+		Host.await(() -> Board.grid[0][9] == gem && c.turns.state == 0 && GameCanvas.gameMode != 0);
+		assertNotSame(gem, Board.grid[0][0]);
+		assertEquals(6, Host.gems());
+		assertEquals(94, Board.emptyCells.size());
+	}
+
+	@Test
+	public void aLineOfFiveIsRemovedAndScored() {
+		GameCanvas c = Host.newGame();
+		Host.setBoard("2", ".2222");
+		Host.key(Canvas.KEY_NUM5);
+		Host.move(Canvas.KEY_NUM8, 0, 1);
+		Host.key(Canvas.KEY_NUM5);
+		Host.await(() -> TurnController.getScore() == 17 && Host.gems() == 0 && c.turns.state == 0);
+		// A removed line gives the player another move before any new gem comes.
+		assertEquals(1, GameCanvas.gameMode);
+		assertEquals(100, Board.emptyCells.size());
+	}
+
+	@Test
+	public void specialGemsActWhenTheTurnResolves() {
+		GameCanvas c = Host.newGame();
+		Host.setBoard("1", "", "", "", "", ".....S");
+		Gem skipper = Board.grid[5][5];
+		Host.placed(5, 5);
+		Host.await(() -> GameCanvas.gameMode == 4 && c.turns.state == 0);
+		assertEquals(Host.width(Host.t("m5")), Host.panelText("line1Y"));
+		Host.pause(200);
+		assertEquals(1, skipper.kind);
+		Host.key(Canvas.KEY_NUM0);
+		Host.await(() -> skipper.kind == 6 && Host.gems() == 5 && c.turns.state == 0 && GameCanvas.gameMode != 0);
+		assertSame(skipper, Board.grid[5][5]);
+
+		GameCanvas c2 = Host.newGame();
+		Host.setBoard("3", "", "", "", "", ".....C");
+		Gem changer = Board.grid[5][5];
+		Host.placed(5, 5);
+		Host.await(() -> GameCanvas.gameMode == 3 && c2.turns.state == 0);
+		assertEquals(Host.width(Host.t("m6")), Host.panelText("line1Y"));
+		Host.key(Canvas.KEY_NUM5);
+		Host.await(() -> changer.kind == 6 && c2.turns.state == 0 && GameCanvas.gameMode != 0);
+		assertEquals(3, changer.type);
+
+		GameCanvas c3 = Host.newGame();
+		Host.setBoard("", "", "", "", "....123", "....4B5", "....012");
+		Gem[] block = new Gem[9];
+		for (int i = 0; i < 9; i++) block[i] = Board.grid[4 + i / 3][4 + i % 3];
+		Host.placed(5, 5);
+		Host.await(() -> GameCanvas.gameMode == 1 && c3.turns.state == 0);
+		Host.key(Canvas.KEY_STAR);
+		Host.await(() -> TurnController.getScore() == 30 && c3.turns.state == 0 && GameCanvas.gameMode != 0);
+		for (int i = 0; i < 9; i++) assertNotSame(block[i], Board.grid[block[i].row][block[i].col]);
+	}
+}
