@@ -66,38 +66,47 @@ public class PlayTest {
 		assertEquals(100, Board.emptyCells.size());
 	}
 
+	/**
+	 * Starts a game laid out as given, hands it the special gem at (5, 5) as a level's new gem and
+	 * waits until the turn stands in the given mode; returns that gem.
+	 */
+	private static Gem newSpecialGem(int mode, String... rows) {
+		Host.newGame();
+		Host.setBoard(rows);
+		Gem special = Board.grid[5][5];
+		Host.placed(5, 5);
+		Host.await(() -> GameCanvas.gameMode == mode && Host.canvas().turns.state == 0);
+		return special;
+	}
+
+	private static void awaitNextMove() {
+		Host.await(() -> Host.canvas().turns.state == 0 && GameCanvas.gameMode != 0);
+	}
+
 	@Test
 	public void specialGemsActWhenTheTurnResolves() {
-		GameCanvas c = Host.newGame();
-		Host.setBoard("1", "", "", "", "", ".....S");
-		Gem skipper = Board.grid[5][5];
-		Host.placed(5, 5);
-		Host.await(() -> GameCanvas.gameMode == 4 && c.turns.state == 0);
+		Gem skipper = newSpecialGem(4, "1", "", "", "", "", ".....S");
 		assertEquals(Host.width(Host.t("m5")), Host.panelText("line1Y"));
 		Host.pause(200);
 		assertEquals(1, skipper.kind);
 		Host.key(Canvas.KEY_NUM0);
-		Host.await(() -> skipper.kind == 6 && Host.gems() == 5 && c.turns.state == 0 && GameCanvas.gameMode != 0);
+		Host.await(() -> skipper.kind == 6 && Host.gems() == 5);
+		awaitNextMove();
 		assertSame(skipper, Board.grid[5][5]);
 
-		GameCanvas c2 = Host.newGame();
-		Host.setBoard("3", "", "", "", "", ".....C");
-		Gem changer = Board.grid[5][5];
-		Host.placed(5, 5);
-		Host.await(() -> GameCanvas.gameMode == 3 && c2.turns.state == 0);
+		Gem changer = newSpecialGem(3, "3", "", "", "", "", ".....C");
 		assertEquals(Host.width(Host.t("m6")), Host.panelText("line1Y"));
 		Host.key(Canvas.KEY_NUM5);
-		Host.await(() -> changer.kind == 6 && c2.turns.state == 0 && GameCanvas.gameMode != 0);
+		Host.await(() -> changer.kind == 6);
+		awaitNextMove();
 		assertEquals(3, changer.type);
 
-		GameCanvas c3 = Host.newGame();
-		Host.setBoard("", "", "", "", "....123", "....4B5", "....012");
 		Gem[] block = new Gem[9];
+		newSpecialGem(1, "", "", "", "", "....123", "....4B5", "....012");
 		for (int i = 0; i < 9; i++) block[i] = Board.grid[4 + i / 3][4 + i % 3];
-		Host.placed(5, 5);
-		Host.await(() -> GameCanvas.gameMode == 1 && c3.turns.state == 0);
 		Host.key(Canvas.KEY_STAR);
-		Host.await(() -> TurnController.getScore() == 30 && c3.turns.state == 0 && GameCanvas.gameMode != 0);
+		Host.await(() -> TurnController.getScore() == 30);
+		awaitNextMove();
 		for (int i = 0; i < 9; i++) assertNotSame(block[i], Board.grid[block[i].row][block[i].col]);
 	}
 }
