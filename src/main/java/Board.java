@@ -45,8 +45,8 @@ public final class Board {
 
 	/**
 	 * Counts runs of 5 or more going down-left, down, down-right and right from one cell. The
-	 * flags 1, 10, 100 and 1000 mark a cell as already used in that direction so a removed run is
-	 * not counted twice.
+	 * separate flag bits 8, 4, 2 and 1 mark a cell as already used in that direction so a removed
+	 * run is not counted twice.
 	 */
 	private final void checkMatches(int refType, int row, int col) {
 		int count = 1;
@@ -61,7 +61,7 @@ public final class Board {
 		notYetUsed = true;
 		// Bounds are tested before indexing, and the previous cell always exists because the walk
 		// starts one step from the origin.
-		while ((j >= 0 && i < ARRAYSIZE) && (grid[i][j] != null) && ((grid[i][j].flags & 1000) == 0)) {
+		while ((j >= 0 && i < ARRAYSIZE) && (grid[i][j] != null) && ((grid[i][j].flags & 8) == 0)) {
 			boolean joker = false;
 			if (grid[i - 1][j + 1].kind == 4) {
 				joker = true;
@@ -92,7 +92,7 @@ public final class Board {
 		effectiveType = refType;
 		notYetUsed = true;
 		for (i = row + 1; i < ARRAYSIZE; i++) {
-			if ((grid[i][col] != null) && ((grid[i][col].flags & 100) == 0)) {
+			if ((grid[i][col] != null) && ((grid[i][col].flags & 4) == 0)) {
 				boolean joker = false;
 				if (grid[i - 1][col].kind == 4) {
 					joker = true;
@@ -121,7 +121,7 @@ public final class Board {
 		j = col + 1;
 		effectiveType = refType;
 		notYetUsed = true;
-		while (!(i >= ARRAYSIZE || j >= ARRAYSIZE) && (grid[i][j] != null) && ((grid[i][j].flags & 10) == 0)) {
+		while (!(i >= ARRAYSIZE || j >= ARRAYSIZE) && (grid[i][j] != null) && ((grid[i][j].flags & 2) == 0)) {
 			boolean joker = false;
 			if (grid[i - 1][j - 1].kind == 4) {
 				joker = true;
@@ -194,7 +194,7 @@ public final class Board {
 			// Down
 			while (count-- > 0) {
 				grid[row][col].setState(3);
-				grid[row][col].flags |= 100;
+				grid[row][col].flags |= 4;
 				turns.model.register(grid[row][col], false);
 				row++;
 			}
@@ -204,7 +204,7 @@ public final class Board {
 			// \
 			while (count-- > 0) {
 				grid[row][col].setState(3);
-				grid[row][col].flags |= 10;
+				grid[row][col].flags |= 2;
 				turns.model.register(grid[row][col], false);
 				col++;
 				row++;
@@ -215,7 +215,7 @@ public final class Board {
 			// /
 			while (count-- > 0) {
 				grid[row][col].setState(3);
-				grid[row][col].flags |= 1000;
+				grid[row][col].flags |= 8;
 				turns.model.register(grid[row][col], false);
 				col--;
 				row++;
@@ -301,6 +301,7 @@ public final class Board {
 			}
 			markCol = col;
 			markRow = row;
+			GameCanvas.markCell(col, row);
 		} else {
 			System.err.println("Marked cell has invalid coords!");
 		}

@@ -151,7 +151,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		} catch (InterruptedException ex) {
 		}
 
-		dispose();
+		// A thread replaced by start leaves the canvas to the new one; only a stop disposes it.
+		if (thread == null) {
+			dispose();
+		}
 	}
 
 	public final synchronized void paint(Graphics gc) {

@@ -95,8 +95,10 @@ public final class IntroCanvas extends FullCanvas {
 	 */
 	private final void dispose() {
 		
-		// Assumes advance ran at least once, since timer is null until then.
-		timer.cancel();
+		// A key that reaches the intro after it has handed over runs this again, with no timer left.
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = null;
         midlet.showMainMenu();
         

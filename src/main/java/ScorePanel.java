@@ -80,9 +80,8 @@ public final class ScorePanel {
 		bufferGraphics.fillRect( textX,line1Y, panelWidth-textX,line3Y-line1Y);
 		int splitIndex = s.indexOf( "\n" );
 		if ( splitIndex == -1 ) {
-			// A line that is too wide is cut back to fit, then at the last space before the cut.
-			// This assumes the text contains a space there; otherwise the index goes below 0 and
-			// throws.
+			// A line that is too wide is cut back to fit, then at the last space before the cut;
+			// with no space there it is cut where it fits.
 			if ( smallFont.stringWidth( s ) > panelWidth - textX - 2 ) {
 				int charIndex = s.length()-1;
 				String tmp = s;
@@ -90,10 +89,15 @@ public final class ScorePanel {
 					charIndex--;
 					tmp = s.substring( 0, charIndex );
 				}
+				int cutIndex = charIndex;
 				
 				tmp = s.substring( charIndex, charIndex+1 );
 				while ( !tmp.equals( " " ) ) {
 					charIndex--;
+					if ( charIndex < 0 ) {
+						charIndex = cutIndex-1;
+						break;
+					}
 					tmp = s.substring( charIndex, charIndex+1 );
 				}
 				charIndex++;

@@ -67,11 +67,15 @@ public final class TextRenderer {
 	
 	public final void drawString( Graphics g, int x, int y, String s ) {
 		int l = s.length();
+		// Each glyph sets its own clip, so the caller's clip is kept here and put back after.
+		int clipX = g.getClipX();
+		int clipY = g.getClipY();
+		int clipW = g.getClipWidth();
+		int clipH = g.getClipHeight();
 		for ( int i = 0; i < l; ++i ) {
 			drawChar( g, x, y, s.charAt( i ) );
 			x += charWidth( s.charAt( i ) );
 		}
-		// Resets the clip to the static size, which is 0x0 since it is never assigned here.
-		g.setClip( 0, 0, clipWidth, clipHeight );
+		g.setClip( clipX, clipY, clipW, clipH );
 	}
 }

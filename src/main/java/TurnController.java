@@ -284,8 +284,9 @@ public final class TurnController {
                 int up = 0;
                 int down = 0;
 
-                // Neighbour coordinates are clamped to the 0..9 board, so on an edge the neighbour
-                // is the gem's own cell, which spawnPiece skips because that cell is occupied.
+                // Neighbour coordinates are clamped to the 0..9 board, so on an edge a straight
+                // neighbour is the gem's own cell, which spawnPiece skips because that cell is
+                // occupied; a diagonal neighbour off the board is not spawned.
                 left = g.col == 0 ? g.col : g.col - 1;
                 right = g.col == 9 ? g.col : g.col + 1;
                 up = g.row == 0 ? g.row : g.row - 1;
@@ -302,12 +303,12 @@ public final class TurnController {
                         spawnPiece(g.col, down, g.type);
                         break;
                     case 2:
-                        spawnPiece(right, up, g.type);
-                        spawnPiece(left, down, g.type);
+                        if (right != g.col && up != g.row) spawnPiece(right, up, g.type);
+                        if (left != g.col && down != g.row) spawnPiece(left, down, g.type);
                         break;
                     case 3:
-                        spawnPiece(left, up, g.type);
-                        spawnPiece(right, down, g.type);
+                        if (left != g.col && up != g.row) spawnPiece(left, up, g.type);
+                        if (right != g.col && down != g.row) spawnPiece(right, down, g.type);
                         break;
                 }
                 // Converting the gem to kind 6 keeps it from being applied again on later passes

@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -16,9 +17,13 @@ public class PlayTest {
 
 	@Test
 	public void newGamePlacesGemsAndMovesOneAlongAFreePath() {
-		Host.newGame();
+		GameCanvas c = Host.newGame();
 		assertEquals(3, Host.gems());
 		assertEquals(97, Board.emptyCells.size());
+		// Starting the canvas again hands its loop to a new thread, and the game goes on.
+		Thread first = c.thread;
+		c.start();
+		Host.await(() -> !first.isAlive());
 
 		Host.setBoard("1", "", "", "", "", "", "", "", ".........2", "........2.");
 		Host.move(Canvas.KEY_NUM6, 1, 0);
@@ -34,6 +39,11 @@ public class PlayTest {
 		Host.key(Canvas.KEY_NUM5);
 		Host.await(() -> GameCanvas.gameMode == 2 && Board.selectedGem == gem);
 		assertEquals(Host.width(Host.t("m3")), Host.panelText("line1Y"));
+		synchronized (c) {
+			// A hint too wide for one line and with no space is cut where it fits.
+			c.status.showText("ABCDEFGHIJKLMNOPQRSTUVWXYZABCDEFGHIJKLMNOPQRSTUVWXYZ");
+			assertTrue(Host.panelText("line2Y") > 0);
+		}
 
 		// (9, 9) is walled in by the gems above and beside it.
 		Host.move(Canvas.KEY_NUM4, 9, 0);
@@ -46,7 +56,6 @@ public class PlayTest {
 
 		Host.move(Canvas.KEY_NUM8, 9, 0);
 		Host.key(Canvas.KEY_NUM5);
-		GameCanvas c = Host.canvas();
 		Host.await(() -> Board.grid[0][9] == gem && c.turns.state == 0 && GameCanvas.gameMode != 0);
 		assertNotSame(gem, Board.grid[0][0]);
 		assertEquals(6, Host.gems());
@@ -108,5 +117,18 @@ public class PlayTest {
 		Host.await(() -> TurnController.getScore() == 30);
 		awaitNextMove();
 		for (int i = 0; i < 9; i++) assertNotSame(block[i], Board.grid[block[i].row][block[i].col]);
+
+		// A diagonal spreader on the left edge adds a gem up-right only; down-left is off the board.
+		Host.newGame();
+		Host.setBoard("1", "", "", "", "", "2");
+		Gem spreader = Board.grid[5][0];
+		spreader.kind = 5;
+		spreader.level = 2;
+		Host.placed(0, 5);
+		Host.await(() -> GameCanvas.gameMode == 1 && Host.canvas().turns.state == 0);
+		Host.key(Canvas.KEY_STAR);
+		Host.await(() -> spreader.kind == 6);
+		assertEquals(2, Board.grid[4][1].type);
+		assertEquals(null, Board.grid[6][0]);
 	}
 }

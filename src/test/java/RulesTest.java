@@ -8,6 +8,8 @@ import static org.junit.Assert.fail;
 
 import java.util.Arrays;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
@@ -72,6 +74,20 @@ public class RulesTest {
 		assertEquals("6/25", check("222222"));
 		// A gem where a row and a column cross counts in both.
 		assertEquals("9/34", check("4", "4", "44444", "4", "4"));
+		// So does one where a column and a down-left diagonal cross.
+		assertEquals("9/39", check("..4...4", "..4..4", "..4.4", "..44", "..4"));
+	}
+
+	@Test
+	public void drawnTextLeavesTheClipAsItWas() {
+		Image image = Image.createImage(20, 20);
+		Graphics g = image.getGraphics();
+		Resources.getFont(1).drawString(g, 0, 0, "AB");
+		g.setColor(0);
+		g.fillRect(0, 0, 20, 20);
+		int[] pixel = new int[1];
+		image.getRGB(pixel, 0, 1, 19, 19, 1, 1);
+		assertEquals(0, pixel[0] & 0xFFFFFF);
 	}
 
 	/** Asks whether the gem at (0, 0) reaches the cell, and checks the grid is left as it was. */
