@@ -68,12 +68,18 @@ public final class Localizer {
             // all right, no need to do anything
             return true;
         } catch (IOException e) {
-            // After a read error, the pairs already loaded stay in the table, and the method still
-            // reports success.
+            // After a read error the pairs already loaded stay in the table, and the failure lets
+            // init fall back to English.
             e.printStackTrace();
+            return false;
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+            }
         }
 
-        // A true result suppresses the English fallback in init even after a partial load.
+        // A true result suppresses the English fallback in init.
         return true;
     }
 

@@ -117,9 +117,8 @@ public final class MainMenu extends List implements CommandListener {
             }
             
             if (selected.equals(Localizer.lookup("save_game"))) {
-                SaveGame.saveGame(midlet.gameCanvas);
-                // Saving does not check for success; the flag is set whatever happens.
-                GameCanvas.showSaved = true;
+                // The saved notice shows only when the record was written.
+                GameCanvas.showSaved = SaveGame.saveGame(midlet.gameCanvas);
                 midlet.resumeGame();
                 return;
             }

@@ -25,8 +25,9 @@ public final class ObserverList {
 		if ( allDone ) {
 			return;
 		} else {
-			// Gems may unregister during update(), which can shift elements and skip the next one.
-			for ( int i=0; i < active.size(); ++i ) {
+			// Walks from the end, so a gem that unregisters during update() shifts only gems
+			// already updated.
+			for ( int i=active.size(); --i >= 0; ) {
 				( (Gem)active.elementAt(i) ).update();
 			}
 		}

@@ -20,7 +20,7 @@ public final class SaveGame {
      * 
      *  @param g  reference to the GameCanvas object
      */
-    public static final void saveGame(GameCanvas g) {
+    public static final boolean saveGame(GameCanvas g) {
         // Record layout: 3 header bytes (score low byte, score high byte, cell count) followed by
         // 3 bytes per occupied cell.
         byte[] data;
@@ -91,12 +91,13 @@ public final class SaveGame {
             }
         }
         
-        // Write failures are only printed, so the caller gets no sign that the save did not
-        // happen.
+        // A write failure is printed and reported to the caller as false.
         try {
             writeRecord(data);
+            return true;
         } catch (RecordStoreException e) {
             e.printStackTrace();
+            return false;
         }
     }
     
@@ -135,13 +136,15 @@ public final class SaveGame {
         // Opening with create set to true makes the store on the first save.
         store = RecordStore.openRecordStore("sg.db", true);        
         // The first save adds record 1; later saves overwrite it, so only one save ever exists.
-        if (store.getNumRecords() > 0) {
-            store.setRecord(1, dataArray, 0, dataArray.length);
-        } else {
-            store.addRecord(dataArray, 0, dataArray.length);
+        try {
+            if (store.getNumRecords() > 0) {
+                store.setRecord(1, dataArray, 0, dataArray.length);
+            } else {
+                store.addRecord(dataArray, 0, dataArray.length);
+            }
+        } finally {
+            closeStore();
         }
-        
-        closeStore();
     }
     
     /**
