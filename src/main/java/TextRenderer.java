@@ -4,8 +4,6 @@ public final class TextRenderer {
 	private BitmapFont[] renderers = new BitmapFont[3];
 	private int count = 0;
 	private BitmapFont renderer = null;
-	private static int clipWidth = 0;
-	private static int clipHeight = 0;
 
 	/**
 	 * At most 3 fonts are kept; any extra is ignored. The first font added is the default.
