@@ -42,9 +42,9 @@ public final class Gem {
 		switch (state) {
 		case 4:
 			timer++;
-			// Appear phase lasts one pass through the move sheet's frameWidth ticks, then the gem
+			// Appear phase lasts one pass through the move sheet's frameCount ticks, then the gem
 			// drops off the queue.
-			if (timer >= moveAnim.frameWidth) {
+			if (timer >= moveAnim.frameCount) {
 				state = 0;
 				canvas.gemQueue.unregister(this);
 				timer = 0;
@@ -52,7 +52,7 @@ public final class Gem {
 			GameCanvas.markCell(col, row);
 			break;
 
-		// Counts down from frameWidth - 1 set by moveTo, so the board move happens only after that
+		// Counts down from frameCount - 1 set by moveTo, so the board move happens only after that
 		// many ticks.
 		case 2:
 			timer--;
@@ -72,7 +72,7 @@ public final class Gem {
 		case 1:
 			current = moveAnim;
 			timer++;
-			if (timer >= current.frameWidth) {
+			if (timer >= current.frameCount) {
 				state = 0;
 				canvas.gemQueue.unregister(this);
 				timer = 0;
@@ -84,7 +84,7 @@ public final class Gem {
 		case 3:
 			current = pulseAnim;
 			timer++;
-			if (timer >= current.frameWidth) {
+			if (timer >= current.frameCount) {
 				// sfxReady gates the sound and vibration to once per batch; the first gem to
 				// finish clears the flag back to true.
 				if (!sfxReady) {
@@ -120,7 +120,7 @@ public final class Gem {
 		targetCol = col;
 		targetRow = row;
 		state = 2;
-		timer = moveAnim.frameWidth - 1;
+		timer = moveAnim.frameCount - 1;
 	}
 
 	public final void render(Graphics g) {
@@ -180,7 +180,7 @@ public final class Gem {
 				current.setState(4);
 				break;
 			}
-			current.setFrame(timer % current.frameWidth);
+			current.setFrame(timer % current.frameCount);
 			current.draw(g, Board.cellX(col) + 1, Board.cellY(row) + 1);
 
 			break;
@@ -197,14 +197,14 @@ public final class Gem {
 				current.setState(4);
 				break;
 			}
-			current.setFrame(timer % current.frameWidth);
+			current.setFrame(timer % current.frameCount);
 			current.draw(g, Board.cellX(col) + 1, Board.cellY(row) + 1);
 
 			break;
 
 		case 3:
 			current = pulseAnim;
-			current.setFrame(timer % current.frameWidth);
+			current.setFrame(timer % current.frameCount);
 			current.draw(g, Board.cellX(col) + 1, Board.cellY(row) + 1);
 
 			break;

@@ -145,8 +145,8 @@ public final class Player {
 	
 	public final void render( Graphics g ) {
 		// Frames 0 and 1 are skipped, so the walk animation cycles through frames 2 up to
-		// frameWidth-1.
-		sprite.setFrame( frameIndex%(sprite.frameWidth-2)+2 );
+		// frameCount-1.
+		sprite.setFrame( frameIndex%(sprite.frameCount-2)+2 );
 		sprite.draw( g, (col*10)+offsetX+baseX, (row*10)+offsetY+baseY );
 	}
 }

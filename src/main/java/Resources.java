@@ -73,8 +73,8 @@ public final class Resources {
     /**
      * Creates a new sprite sheet.
      */
-    public final static SpriteSheet newSpriteSheet(String res, int rows, int cols) {
-        return new SpriteSheet(res, rows, cols);
+    public final static SpriteSheet newSpriteSheet(String res, int frames, int states) {
+        return new SpriteSheet(res, frames, states);
     }
 
     /**

@@ -9,42 +9,41 @@ import javax.microedition.lcdui.Image;
  */
 public final class SpriteSheet {
 	private Image image = null;
-	public int frameWidth;
-	public int frameHeight;
-	public int rowSize;
-	public int colSize;
+	public int frameCount;
+	public int stateCount;
+	public int cellWidth;
+	public int cellHeight;
 	public int state;
 	public int frame;
 	
-	public SpriteSheet(String imageName, int frameWidth, int frameHeight) {
+	public SpriteSheet(String imageName, int frameCount, int stateCount) {
 		try {
 			image = Resources.createSpriteImage(imageName);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		init(frameWidth, frameHeight);
+		init(frameCount, stateCount);
 	}
 
-	public SpriteSheet(Image image, int frameWidth, int frameHeight) {
+	public SpriteSheet(Image image, int frameCount, int stateCount) {
 		this.image = image;
-		init(frameWidth, frameHeight);
+		init(frameCount, stateCount);
 	}
 
-	private final void init(int frameWidth, int frameHeight) {
-		this.frameWidth = frameWidth;
-		this.frameHeight = frameHeight;
+	private final void init(int frameCount, int stateCount) {
+		this.frameCount = frameCount;
+		this.stateCount = stateCount;
 
-		// rowSize and colSize are the pixel width and height of one cell: for example, a 60x40
-		// image with 6 columns and 4 rows gives cells of 10x10.
-		rowSize = this.image.getWidth() / frameWidth;
-		colSize = this.image.getHeight() / frameHeight;
+		// For example, a 60x40 image with 6 frames and 4 states gives cells of 10x10.
+		cellWidth = this.image.getWidth() / frameCount;
+		cellHeight = this.image.getHeight() / stateCount;
 
 		resetFrame();
 		setState(0);
 	}
 
 	public final SpriteSheet copy() {
-		return new SpriteSheet(getImage(), this.frameWidth, this.frameHeight);
+		return new SpriteSheet(getImage(), this.frameCount, this.stateCount);
 	}
 
 	public final Image getImage() {
@@ -56,16 +55,14 @@ public final class SpriteSheet {
 	}
 
 	public final void setFrame(int frame) throws NumberFormatException {
-		// The frame index is checked against the frameWidth argument, which counts frames per row,
-		// not pixels.
-		if (frame < 0 || frame > this.frameWidth - 1)
+		if (frame < 0 || frame > this.frameCount - 1)
 			throw new NumberFormatException("Image number out of range: " + frame);
 
 		this.frame = frame;
 	}
 
 	public final void setState(int state) throws NumberFormatException {
-		if (state < 0 || state > this.frameHeight - 1)
+		if (state < 0 || state > this.stateCount - 1)
 			throw new NumberFormatException("State number out of range: " + state);
 
 		this.state = state;
@@ -74,8 +71,8 @@ public final class SpriteSheet {
 	public final void draw(Graphics g, int x, int y) {
 		// clipRect intersects with the existing clip, so one cell is drawn; afterwards the clip is
 		// reset to the full screen.
-		g.clipRect(x, y, rowSize, colSize);
-		g.drawImage(this.image, x - (rowSize * this.frame), y - (colSize * this.state), Graphics.LEFT | Graphics.TOP);
+		g.clipRect(x, y, cellWidth, cellHeight);
+		g.drawImage(this.image, x - (cellWidth * this.frame), y - (cellHeight * this.state), Graphics.LEFT | Graphics.TOP);
 		g.setClip(0, 0, GameCanvas.screenW, GameCanvas.screenH);
 	}
 }
