@@ -196,15 +196,15 @@ public class GameMIDlet extends MIDlet {
 	 */
 	public final void applySetting( String choice, boolean setting ) {
 		if ( choice.equals( Localizer.lookup("vibra") ) ) {
-			SettingsStore.setFlagOne( setting );
+			SettingsStore.setVibra( setting );
 			optionsScreen.updateVibra( setting );
 		} else
 		if ( choice.equals( Localizer.lookup("sound") ) ) {
-			SettingsStore.setFlagTwo( setting );
+			SettingsStore.setSound( setting );
 			optionsScreen.updateSound( setting );
 		} else
 		if ( choice.equals( Localizer.lookup("hints") ) ) {
-			SettingsStore.setFlagThree( setting );
+			SettingsStore.setHints( setting );
 			optionsScreen.updateHints( setting );
 		}
 	}

@@ -10,7 +10,7 @@ public final class ScorePanel {
 	private static Graphics bufferGraphics = null;
 	private static TextRenderer font = null;
 	private static TextRenderer smallFont = null;
-	public static boolean enabled;
+	public static boolean hintsEnabled;
 	
 	private int scoreHeight;
 	private int smallHeight;
@@ -21,7 +21,7 @@ public final class ScorePanel {
 	private int left, scoreY;
 	
 	public ScorePanel( int score ) {
-		enabled = SettingsStore.getFlagThree();
+		hintsEnabled = SettingsStore.getHints();
 		font = Resources.getFont( 0 );
 		smallFont = Resources.getFont( 1 );
 		scoreHeight = font.firstCharHeight( Localizer.lookup("score") );
@@ -75,7 +75,7 @@ public final class ScorePanel {
 	}
 	
 	public final void showText( String s ) {
-		if (!enabled) return;
+		if (!hintsEnabled) return;
 		bufferGraphics.setClip( textX,line1Y, panelWidth-textX,line3Y-line1Y);
 		bufferGraphics.fillRect( textX,line1Y, panelWidth-textX,line3Y-line1Y);
 		int splitIndex = s.indexOf( "\n" );
@@ -118,7 +118,7 @@ public final class ScorePanel {
 	}
 	
 	public final void showBottomText( String s ) {
-		if (!enabled) return;
+		if (!hintsEnabled) return;
 		bufferGraphics.setClip( textX,line3Y, panelWidth-textX,smallHeight );
 		bufferGraphics.fillRect( textX,line3Y, panelWidth-textX,smallHeight );
 		smallFont.drawString( bufferGraphics, textX, line3Y, s );

@@ -20,15 +20,15 @@ public final class SettingsList extends List implements CommandListener {
 
 		// Row order is sound, vibra, hints; updateSound, updateVibra and updateHints write to
 		// indices 0, 1 and 2 and must keep this order.
-		String onoff = onOffText(SettingsStore.getFlagTwo());
+		String onoff = onOffText(SettingsStore.getSound());
 		soundLabel = Localizer.lookup("sound");
 		append(soundLabel + "  " + onoff, null);
 
-		onoff = onOffText(SettingsStore.getFlagOne());
+		onoff = onOffText(SettingsStore.getVibra());
 		vibraLabel = Localizer.lookup("vibra");
 		append(vibraLabel + "  " + onoff, null);
 
-		onoff = onOffText(SettingsStore.getFlagThree());
+		onoff = onOffText(SettingsStore.getHints());
 		hintsLabel = Localizer.lookup("hints");
 		append(hintsLabel + "  " + onoff, null);
 
@@ -72,17 +72,17 @@ public final class SettingsList extends List implements CommandListener {
 		if (command == SELECT_COMMAND) {
 			switch (getSelectedIndex()) {
 			case 0:
-				flag = SettingsStore.getFlagTwo();
+				flag = SettingsStore.getSound();
 				label = soundLabel;
 				midlet.showChoiceList(label, flag);
 				break;
 			case 1:
-				flag = SettingsStore.getFlagOne();
+				flag = SettingsStore.getVibra();
 				label = vibraLabel;
 				midlet.showChoiceList(label, flag);
 				break;
 			case 2:
-				flag = SettingsStore.getFlagThree();
+				flag = SettingsStore.getHints();
 				label = hintsLabel;
 				midlet.showChoiceList(label, flag);
 				break;

@@ -46,11 +46,11 @@ public final class SettingsStore {
     }
     
     /**
-     * Reads and returns the first flag setting.
+     * Reads and returns the vibra setting.
      * 
      * @return boolean
      */
-    public static final boolean getFlagOne() {
+    public static final boolean getVibra() {
         try {
         	// True only when the stored byte is 'T'; any read error counts as false.
         	return readSetting(1) == (defaultRecords[0]);
@@ -60,11 +60,11 @@ public final class SettingsStore {
     }
     
     /**
-     * Reads and returns the second flag setting.
+     * Reads and returns the sound setting.
      * 
      * @return boolean
      */
-    public static final boolean getFlagTwo() {
+    public static final boolean getSound() {
         try {
             return readSetting(2) == (defaultRecords[0]);
         } catch (Exception e) {
@@ -73,11 +73,11 @@ public final class SettingsStore {
     }
 
     /**
-     * Reads and returns the third flag setting.
+     * Reads and returns the hints setting.
      * 
      * @return boolean
      */
-    public static final boolean getFlagThree() {
+    public static final boolean getHints() {
         try {
             return readSetting(3) == (defaultRecords[0]);
         } catch (Exception e) {
@@ -86,11 +86,11 @@ public final class SettingsStore {
     }
     
     /**
-     * Updates the first flag setting.
+     * Updates the vibra setting.
      * 
      * @param b boolean
      */
-    public static final void setFlagOne(boolean b) {
+    public static final void setVibra(boolean b) {
         try {
             writeSetting(1, b, 1);
         } catch (Exception e) {
@@ -99,11 +99,11 @@ public final class SettingsStore {
     }
     
     /**
-     * Updates the second flag setting.
+     * Updates the sound setting.
      * 
      * @param b boolean
      */
-    public static final void setFlagTwo(boolean b) {
+    public static final void setSound(boolean b) {
         try {
             writeSetting(2, b, 1);
         } catch (Exception e) {
@@ -112,15 +112,15 @@ public final class SettingsStore {
     }
 
     /**
-     * Updates the third flag setting and the score panel with it.
+     * Updates the hints setting and the score panel with it.
      * 
      * @param b boolean
      */
-    public static final void setFlagThree(boolean b) {
+    public static final void setHints(boolean b) {
         try {
         	// The panel is updated before the write, so it changes even if saving fails.
-        	ScorePanel.enabled = b;
-        	if(!ScorePanel.enabled){
+        	ScorePanel.hintsEnabled = b;
+        	if(!ScorePanel.hintsEnabled){
         		ScorePanel.clearText();
         	}
             writeSetting(3, b, 1);

@@ -31,8 +31,8 @@ public final class SoundPlayer {
      * @param soundData     
      */
     private static final void playSound(int soundPriority, byte[] soundData) {
-        // A false second flag mutes all tones; vibration uses the first flag instead.
-        if (SettingsStore.getFlagTwo() == false) {
+        // The sound setting mutes all tones when off; vibration follows the vibra setting instead.
+        if (SettingsStore.getSound() == false) {
             return;
         }
          try {
@@ -94,7 +94,7 @@ public final class SoundPlayer {
      * Starts system vibration for short time.
      */
     public static final void vibrate() {
-        if (SettingsStore.getFlagOne() == true) {
+        if (SettingsStore.getVibra() == true) {
             try {
                 // This vibrates for 300 ms; any device exception is ignored, so vibration is best
                 // effort.

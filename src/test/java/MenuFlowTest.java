@@ -157,10 +157,10 @@ public class MenuFlowTest {
 					&& ((List) Host.current()).getString(row).equals(labels[row] + "  " + change[1]));
 			}
 			boolean on = change[1].equals(Host.t("on"));
-			assertEquals(on, SettingsStore.getFlagTwo());
-			assertEquals(on, SettingsStore.getFlagOne());
-			assertEquals(on, SettingsStore.getFlagThree());
-			assertEquals(on, ScorePanel.enabled);
+			assertEquals(on, SettingsStore.getSound());
+			assertEquals(on, SettingsStore.getVibra());
+			assertEquals(on, SettingsStore.getHints());
+			assertEquals(on, ScorePanel.hintsEnabled);
 			// A settings list made anew, as after a restart, reads the stored values.
 			assertEquals(Host.items((List) Host.current()),
 				Host.items(new SettingsList((GameMIDlet) MIDletBridge.getCurrentMIDlet())));

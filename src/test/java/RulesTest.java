@@ -191,14 +191,14 @@ public class RulesTest {
 
 	@Test
 	public void theSettingsStoreStartsWithEveryFlagOn() {
-		assertTrue(SettingsStore.getFlagOne() && SettingsStore.getFlagTwo() && SettingsStore.getFlagThree());
-		SettingsStore.setFlagOne(false);
-		assertFalse(SettingsStore.getFlagOne());
-		assertTrue(SettingsStore.getFlagTwo() && SettingsStore.getFlagThree());
-		SettingsStore.setFlagThree(false);
-		assertFalse(SettingsStore.getFlagThree() || ScorePanel.enabled);
-		SettingsStore.setFlagOne(true);
-		SettingsStore.setFlagThree(true);
+		assertTrue(SettingsStore.getVibra() && SettingsStore.getSound() && SettingsStore.getHints());
+		SettingsStore.setVibra(false);
+		assertFalse(SettingsStore.getVibra());
+		assertTrue(SettingsStore.getSound() && SettingsStore.getHints());
+		SettingsStore.setHints(false);
+		assertFalse(SettingsStore.getHints() || ScorePanel.hintsEnabled);
+		SettingsStore.setVibra(true);
+		SettingsStore.setHints(true);
 	}
 
 	@Test
