@@ -29,7 +29,7 @@ public class GameMIDlet extends MIDlet {
 		// A non-null current screen means startApp is a resume after pause, so the intro and first
 		// track only run on the first start.
 		if ( display.getCurrent() == null ) {
-			SoundPlayer.playTrackOne();
+			SoundPlayer.playStartTrack();
 			IntroCanvas intro = new IntroCanvas(this);
 			intro.start();
 			display.setCurrent( intro );

@@ -16,7 +16,7 @@ public final class Gem {
 	protected int flags;
 	private int state;
 	private int timer;
-	public static boolean sfxReady = true;
+	public static boolean sfxPlayed = true;
 	protected static SpriteSheet idleAnim = null;
 	protected static SpriteSheet moveAnim = null;
 	protected static SpriteSheet pulseAnim = null;
@@ -85,12 +85,12 @@ public final class Gem {
 			current = pulseAnim;
 			timer++;
 			if (timer >= current.frameCount) {
-				// sfxReady gates the sound and vibration to once per batch; the first gem to
-				// finish clears the flag back to true.
-				if (!sfxReady) {
-					SoundPlayer.playTrackFour();
+				// sfxPlayed limits the sound and vibration to once per batch; the first gem to
+				// finish sets it.
+				if (!sfxPlayed) {
+					SoundPlayer.playRemoveTrack();
 					SoundPlayer.vibrate();
-					sfxReady = true;
+					sfxPlayed = true;
 				}
 				timer = 0;
 				// The gem frees its own cell and returns it to the empty list; after this it is no

@@ -126,7 +126,7 @@ public final class LevelGenerator {
                switch (rnd & 3) {
                    case 0:
                        zeroDone = true;
-                       Gem.sfxReady = false;
+                       Gem.sfxPlayed = false;
                        s = 0;
                        gemType = -1;
                        game.status.showText(Localizer.lookup("m1"));

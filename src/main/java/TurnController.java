@@ -49,7 +49,7 @@ public final class TurnController {
                 }
                 break;
             case 6:
-                Gem.sfxReady = false;
+                Gem.sfxPlayed = false;
                 app.status.showBottomText(Localizer.lookup("s6"));
                 if (!model.allDone)
                     model.updateAll();
@@ -70,9 +70,9 @@ public final class TurnController {
                 // Chooses the ending track by comparing the running score with the stored best for
                 // the current difficulty.
                 if (getScore() > HighScores.getBestScore(LevelGenerator.difficulty)) {
-                    SoundPlayer.playTrackThree();
+                    SoundPlayer.playHighScoreTrack();
                 } else {
-                    SoundPlayer.playTrackTwo();
+                    SoundPlayer.playGameOverTrack();
                 }
                 if (!model.allDone && !GameCanvas.saveDone) {
                     model.updateAll();
