@@ -185,7 +185,7 @@ public final class Board {
 			while (count-- > 0) {
 				grid[row][col].setState(3);
 				grid[row][col].flags |= 1;
-				turns.model.register(grid[row][col], false);
+				turns.gemQueue.register(grid[row][col], false);
 				col++;
 			}
 			break;
@@ -195,7 +195,7 @@ public final class Board {
 			while (count-- > 0) {
 				grid[row][col].setState(3);
 				grid[row][col].flags |= 4;
-				turns.model.register(grid[row][col], false);
+				turns.gemQueue.register(grid[row][col], false);
 				row++;
 			}
 			break;
@@ -205,7 +205,7 @@ public final class Board {
 			while (count-- > 0) {
 				grid[row][col].setState(3);
 				grid[row][col].flags |= 2;
-				turns.model.register(grid[row][col], false);
+				turns.gemQueue.register(grid[row][col], false);
 				col++;
 				row++;
 			}
@@ -216,7 +216,7 @@ public final class Board {
 			while (count-- > 0) {
 				grid[row][col].setState(3);
 				grid[row][col].flags |= 8;
-				turns.model.register(grid[row][col], false);
+				turns.gemQueue.register(grid[row][col], false);
 				col--;
 				row++;
 			}

@@ -14,12 +14,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 	private GameMIDlet midlet = null;
 	private Board board = null;
-	protected LevelGenerator menu = null;
+	protected LevelGenerator levelGenerator = null;
 	private Player cursor = null;
 	protected TurnController turns = null;
 	protected Thread thread;
 	private Image backBuffer = null;
-	private Stack history = null;
+	private Stack dirtyCells = null;
 	private String message = null;
 	private static GameCanvas instance = null;
 	public static TextRenderer font = Resources.getFont(0);
@@ -66,13 +66,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		pendingMoves = new int[MAXDIR];
 		readIndex = 0;
 		writeIndex = 0;
-		history = new Stack();
+		dirtyCells = new Stack();
 
 		board = new Board();
 		int savedScore = SaveGame.readHeaderValue(gameState);
 		status = new ScorePanel(savedScore);
 
-		menu = new LevelGenerator(this, board);
+		levelGenerator = new LevelGenerator(this, board);
 		cursor = new Player(this, 0, 0);
 		turns = new TurnController(this, board);
 		gemQueue = new ObserverList(turns);
@@ -171,24 +171,24 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			dirty = false;
 			needsRepaint = true;
 			repaintBoard = true;
-			history.removeAllElements();
+			dirtyCells.removeAllElements();
 		}
 
 		// Partial redraw: each marked cell is clipped and redrawn, clamped into the grid range so
 		// out-of-range marks never index past the array.
-		if (!gameOver && !history.empty()) {
-			while (!history.empty()) {
+		if (!gameOver && !dirtyCells.empty()) {
+			while (!dirtyCells.empty()) {
 
-				GridPoint part = (GridPoint) history.pop();
+				GridPoint cell = (GridPoint) dirtyCells.pop();
 
-				part.x = (part.x < 0) ? 0 : part.x;
-				part.y = (part.y < 0) ? 0 : part.y;
-				part.x = (part.x >= Board.ARRAYSIZE) ? Board.ARRAYSIZE - 1 : part.x;
-				part.y = (part.y >= Board.ARRAYSIZE) ? Board.ARRAYSIZE - 1 : part.y;
-				gc.setClip(Board.cellX(part.x), Board.cellY(part.y), Board.CELLSIZE + 1, Board.CELLSIZE + 1);
+				cell.x = (cell.x < 0) ? 0 : cell.x;
+				cell.y = (cell.y < 0) ? 0 : cell.y;
+				cell.x = (cell.x >= Board.ARRAYSIZE) ? Board.ARRAYSIZE - 1 : cell.x;
+				cell.y = (cell.y >= Board.ARRAYSIZE) ? Board.ARRAYSIZE - 1 : cell.y;
+				gc.setClip(Board.cellX(cell.x), Board.cellY(cell.y), Board.CELLSIZE + 1, Board.CELLSIZE + 1);
 				board.paint(gc);
-				if (Board.grid[part.y][part.x] != null) {
-					Board.grid[part.y][part.x].render(gc);
+				if (Board.grid[cell.y][cell.x] != null) {
+					Board.grid[cell.y][cell.x].render(gc);
 				}
 			}
 		} else {
@@ -378,7 +378,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		case 3:
 			if (Board.grid[cursor.row][cursor.col] != null) {
 				if (Board.grid[cursor.row][cursor.col].type > -1) {
-					boolean criticalAttack = false;
+					boolean piecesToApply = false;
 					for (int i = 0; i < gemQueue.pending.size(); i++) {
 						Gem gem = (Gem) gemQueue.pending.elementAt(i);
 						if (gem.kind == 6 || gem.kind == 2) {
@@ -387,12 +387,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 							gem.setState(4);
 							gemQueue.register(gem, false);
 						} else if (gem.kind != 4) {
-							criticalAttack = true;
+							piecesToApply = true;
 						}
 					}
 					// If any pending gem is neither kind 2, 6 nor 4, the turn goes to state 3
 					// rather than 4.
-					if (criticalAttack) {
+					if (piecesToApply) {
 						turns.state = 3;
 					} else {
 						turns.state = 4;
@@ -431,7 +431,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		backBuffer = null;
 		turns = null;
 		pendingMoves = null;
-		history = null;
+		dirtyCells = null;
 		cursor = null;
 		for (int y = 0; y < Board.ARRAYSIZE; y++) {
 			for (int x = 0; x < Board.ARRAYSIZE; x++) {
@@ -455,7 +455,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	public final static synchronized void markCell(int col, int row) {
 		if (instance.canvasShown) {
 			GridPoint region = new GridPoint(col, row);
-			instance.history.push(region);
+			instance.dirtyCells.push(region);
 		}
 		needsRepaint = true;
 	}

@@ -5,8 +5,8 @@ import java.util.Vector;
  */
 public final class ObserverList {
 	public boolean allDone;
-	public boolean hasType1;
-	public boolean hasType2;
+	public boolean hasKind1;
+	public boolean hasKind2;
 	public Vector pending = null;
 	private Vector active = null;
 	private TurnController owner = null;
@@ -14,9 +14,9 @@ public final class ObserverList {
 	
 	public ObserverList( TurnController owner ) {
 		this.owner = owner;
-		this.owner.model = this;
+		this.owner.gemQueue = this;
 		allDone = true;
-		hasType1 = hasType2 = false;
+		hasKind1 = hasKind2 = false;
 		activeCount = 0;
 		active = new Vector();
 	}
@@ -43,28 +43,28 @@ public final class ObserverList {
 	
 	/*
 	 *    Adds updatee to the active list of the observer and increases activeCount.
-	 *  If specified to be active, the updatee is also queued as pending and the
+	 *  If asPending is set, the updatee is also queued as pending and the
 	 *  flags record whether one of kind 1 or kind 2 was added; otherwise it is
 	 *  only added when not already in the active list.
 	 */
-	public final void register( Gem updatee, boolean active ) {
-		if ( active ) {
+	public final void register( Gem updatee, boolean asPending ) {
+		if ( asPending ) {
 			addPending( updatee );
 			// The flags only latch to true; only clearPending resets them.
-			if ( !hasType1 )
-				hasType1 = (updatee.kind == 1);
-			if ( !hasType2 )
-				hasType2 = (updatee.kind == 2);
+			if ( !hasKind1 )
+				hasKind1 = (updatee.kind == 1);
+			if ( !hasKind2 )
+				hasKind2 = (updatee.kind == 2);
 			activeCount++;
 			allDone = false;
-			this.active.addElement( updatee );
+			active.addElement( updatee );
 		} else {
 			// Without the pending flag, a duplicate is ignored, but the active path can add the
 			// same gem twice.
-			if ( !this.active.contains( updatee ) ) {
+			if ( !active.contains( updatee ) ) {
 				activeCount++;
 				allDone = false;
-				this.active.addElement( updatee );
+				active.addElement( updatee );
 			}
 		}
 	}
@@ -88,7 +88,7 @@ public final class ObserverList {
 		// Throws if nothing has been added as pending yet, because pending stays null until the
 		// first addPending.
 		pending.removeAllElements();
-		hasType1 = hasType2 = false;
+		hasKind1 = hasKind2 = false;
 	}
 	
 	public final void release() {

@@ -248,16 +248,16 @@ public final class SaveGame {
             //flags
             if ((rec[i + 5] & 128) > 0)
             {
-                // The queue type flags are only ever set here, never cleared, so any one pending
+                // The queue kind flags are only ever set here, never cleared, so any one pending
                 // gem of kind 1 or 2 sets them.
                 g.gemQueue.addPending(gem);
-                //add type flags
-                boolean b1 = g.gemQueue.hasType1;
-                boolean b2 = g.gemQueue.hasType2;
+                //add kind flags
+                boolean b1 = g.gemQueue.hasKind1;
+                boolean b2 = g.gemQueue.hasKind2;
                 if (b1 == false)b1 = gem.kind == 1;
                 if (b2 == false)b2 = gem.kind == 2;
-                g.gemQueue.hasType1 = b1;
-                g.gemQueue.hasType2 = b2;
+                g.gemQueue.hasKind1 = b1;
+                g.gemQueue.hasKind2 = b2;
             }
             
             // Every cell carries the difficulty bits, so reading them from the first cell is
@@ -267,7 +267,7 @@ public final class SaveGame {
                // Bits 4 and 5 of the level byte, giving a difficulty of 0 to 3.
                byte d = (byte) ((rec[i + 5] & 48) >> 4);
                SettingsStore.setDifficulty(d);
-               g.menu.generateLevel();
+               g.levelGenerator.generateLevel();
             }
             
         }

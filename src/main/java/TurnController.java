@@ -4,17 +4,17 @@ import java.util.Stack;
  * Manages the turn-based game flow, updating the board and checking for ending conditions.
  */
 public final class TurnController {
-    private GameCanvas app = null;
+    private GameCanvas canvas = null;
     private Board board = null;
 
-    protected ObserverList model = null;
+    protected ObserverList gemQueue = null;
 
     public int state;
 
     private static int score;
 
-    public TurnController(GameCanvas app, Board board) {
-        this.app = app;
+    public TurnController(GameCanvas canvas, Board board) {
+        this.canvas = canvas;
         this.board = board;
         this.board.turns = this;
         score = 0;
@@ -24,25 +24,25 @@ public final class TurnController {
     public final void update() {
         switch (state) {
             case 2:
-                if (!model.allDone) {
-                    model.updateAll();
+                if (!gemQueue.allDone) {
+                    gemQueue.updateAll();
                 } else {
                     reportOutcome();
                 }
                 break;
             case 1:
-                // Switches gameMode to 0 before refreshing the menu; state then moves to 2 unless
+                // Switches gameMode to 0 before generating the level; state then moves to 2 unless
                 // the refresh has already switched it to 8.
                 GameCanvas.gameMode = 0;
-                app.menu.generateLevel();
+                canvas.levelGenerator.generateLevel();
                 if (state != 8)
                     state = 2;
                 break;
             case 3:
                 // Applies every pending piece except kinds 4 and 6; applyPiece sets state to 4
                 // after each one.
-                for (int i = 0; i < model.pending.size(); ++i) {
-                    Gem g = (Gem) model.pending.elementAt(i);
+                for (int i = 0; i < gemQueue.pending.size(); ++i) {
+                    Gem g = (Gem) gemQueue.pending.elementAt(i);
                     if (g.kind != 4 && g.kind != 6) {
                         applyPiece(g);
                     }
@@ -50,17 +50,17 @@ public final class TurnController {
                 break;
             case 6:
                 Gem.sfxPlayed = false;
-                app.status.showBottomText(Localizer.lookup("s6"));
-                if (!model.allDone)
-                    model.updateAll();
+                canvas.status.showBottomText(Localizer.lookup("s6"));
+                if (!gemQueue.allDone)
+                    gemQueue.updateAll();
                 else {
                     finishMove(false);
                     break;
                 }
                 break;
             case 7:
-                if (!model.allDone) {
-                    model.updateAll();
+                if (!gemQueue.allDone) {
+                    gemQueue.updateAll();
                 } else {
                     resolveTurn();
                     break;
@@ -74,15 +74,15 @@ public final class TurnController {
                 } else {
                     SoundPlayer.playGameOverTrack();
                 }
-                if (!model.allDone && !GameCanvas.saveDone) {
-                    model.updateAll();
+                if (!gemQueue.allDone && !GameCanvas.saveDone) {
+                    gemQueue.updateAll();
                 } else {
                     GameCanvas.gameOver = true;
                     break;
                 }
                 break;
             case 5:
-                app.status.showBottomText(Localizer.lookup("s5"));
+                canvas.status.showBottomText(Localizer.lookup("s5"));
                 // checkAllMatches may set state to 6, in which case finishMove(true) is skipped
                 // and case 6 ends the move instead.
                 board.checkAllMatches();
@@ -91,8 +91,8 @@ public final class TurnController {
                 }
                 break;
             case 4:
-                if (!model.allDone) {
-                    model.updateAll();
+                if (!gemQueue.allDone) {
+                    gemQueue.updateAll();
                 } else {
                     state = 5;
                     break;
@@ -102,14 +102,14 @@ public final class TurnController {
     }
 
     /**
-     * Shows the end-of-round message. hasType1 takes precedence; otherwise the message reflects
+     * Shows the end-of-round message. hasKind1 takes precedence; otherwise the message reflects
      * the level flags. State always ends at 0.
      */
     public final void reportOutcome() {
-        app.status.showBottomText("");
-        if (model.hasType1) {
+        canvas.status.showBottomText("");
+        if (gemQueue.hasKind1) {
             GameCanvas.gameMode = 4;
-            app.status.showText(Localizer.lookup("m5"));
+            canvas.status.showText(Localizer.lookup("m5"));
         } else {
             GameCanvas.gameMode = 1;
             if (LevelGenerator.zeroDone || LevelGenerator.specialDone) {
@@ -120,21 +120,21 @@ public final class TurnController {
                 if (LevelGenerator.specialDone) {
                     message += Localizer.lookup("m2");
                 }
-                app.status.showText(message);
+                canvas.status.showText(message);
             } else {
-                app.status.showText(Localizer.lookup("m4"));
+                canvas.status.showText(Localizer.lookup("m4"));
             }
         }
-        // Runs only without hasType1. The break exits only the inner loop, so the message is shown
+        // Runs only without hasKind1. The break exits only the inner loop, so the message is shown
         // again for each row that contains a typed gem.
-        if (model.hasType2 && !model.hasType1) {
+        if (gemQueue.hasKind2 && !gemQueue.hasKind1) {
             for (int row = 0; row < 10; ++row) {
                 for (int col = 0; col < 10; ++col) {
                     if (Board.grid[row][col] == null || Board.grid[row][col].type <= -1)
                         continue;
 
                     GameCanvas.gameMode = 3;
-                    app.status.showText(Localizer.lookup("m6"));
+                    canvas.status.showText(Localizer.lookup("m6"));
                     break;
                 }
             }
@@ -149,8 +149,8 @@ public final class TurnController {
     public final void resolveTurn() {
         Board.selectedGem = null;
 
-        for (int i = 0; i < model.pending.size(); ++i) {
-            Gem g = (Gem) model.pending.elementAt(i);
+        for (int i = 0; i < gemQueue.pending.size(); ++i) {
+            Gem g = (Gem) gemQueue.pending.elementAt(i);
             if (g.kind != 4 && g.kind != 6) {
                 state = 3;
             }
@@ -165,16 +165,16 @@ public final class TurnController {
      * state 0. In both cases pending gems are cleared and the score is shown.
      */
     private final void finishMove(boolean done) {
-        app.status.showBottomText("");
+        canvas.status.showBottomText("");
         if (done) {
             state = 1;
         } else {
             state = 0;
             GameCanvas.gameMode = 1;
-            app.status.showText(Localizer.lookup("m4"));
+            canvas.status.showText(Localizer.lookup("m4"));
         }
-        model.clearPending();
-        app.status.showScore(getScore());
+        gemQueue.clearPending();
+        canvas.status.showScore(getScore());
     }
 
     /**
@@ -276,7 +276,7 @@ public final class TurnController {
     }
 
     public final void applyPiece(Gem g) {
-        app.status.showBottomText(Localizer.lookup("s7"));
+        canvas.status.showBottomText(Localizer.lookup("s7"));
         switch (g.kind) {
             case 5:
                 int left = 0;
@@ -316,11 +316,11 @@ public final class TurnController {
                 g.kind = 6;
                 g.level = -1;
                 g.setState(4);
-                model.register(g, false);
+                gemQueue.register(g, false);
                 break;
             case 3:
-                for (int i = 0; i < model.pending.size(); ++i) {
-                    Gem g2 = (Gem) model.pending.elementAt(i);
+                for (int i = 0; i < gemQueue.pending.size(); ++i) {
+                    Gem g2 = (Gem) gemQueue.pending.elementAt(i);
                     // Rerolls every pending gem that has a type and is not kind 5; the applying
                     // gem itself is always included.
                     if ((g2.type == -1 || g2.kind == 5) && g2 != g)
@@ -329,7 +329,7 @@ public final class TurnController {
                     g2.level = -1;
                     g2.setState(4);
                     g2.type = RandomUtil.nextInt(3, LevelGenerator.maxType);
-                    model.register(g2, false);
+                    gemQueue.register(g2, false);
                 }
                 break;
             case 2:
@@ -337,14 +337,14 @@ public final class TurnController {
                 g.level = -1;
                 g.setState(4);
                 g.type = RandomUtil.nextInt(3, LevelGenerator.maxType);
-                model.register(g, false);
+                gemQueue.register(g, false);
                 break;
             case 1:
                 g.kind = 6;
                 g.level = -1;
                 g.setState(4);
                 g.type = RandomUtil.nextInt(3, LevelGenerator.maxType);
-                model.register(g, false);
+                gemQueue.register(g, false);
                 break;
             case 0:
                 left = 0;
@@ -363,7 +363,7 @@ public final class TurnController {
                         if (Board.grid[i][j] == null)
                             continue;
                         Board.grid[i][j].setState(3);
-                        model.register(Board.grid[i][j], false);
+                        gemQueue.register(Board.grid[i][j], false);
                         ++gemCt;
                     }
                 }
@@ -380,10 +380,10 @@ public final class TurnController {
     private final void spawnPiece(int col, int row, int type) {
         GridPoint gp = null;
         if (Board.grid[row][col] == null) {
-            Gem g = new Gem(app, 6, type, new GridPoint(col, row), -1);
+            Gem g = new Gem(canvas, 6, type, new GridPoint(col, row), -1);
             Board.grid[row][col] = g;
             Board.removeEmptyCellAt(col, row);
-            model.register(g, false);
+            gemQueue.register(g, false);
         }
     }
 
