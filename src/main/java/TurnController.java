@@ -112,12 +112,12 @@ public final class TurnController {
             canvas.status.showText(Localizer.lookup("m5"));
         } else {
             GameCanvas.gameMode = 1;
-            if (LevelGenerator.zeroDone || LevelGenerator.specialDone) {
+            if (LevelGenerator.kind0Placed || LevelGenerator.kind5Placed) {
                 String message = "";
-                if (LevelGenerator.zeroDone) {
+                if (LevelGenerator.kind0Placed) {
                     message = Localizer.lookup("m1") + '\n';
                 }
-                if (LevelGenerator.specialDone) {
+                if (LevelGenerator.kind5Placed) {
                     message += Localizer.lookup("m2");
                 }
                 canvas.status.showText(message);
