@@ -186,8 +186,8 @@ public class GameMIDlet extends MIDlet {
 		display.setCurrent( optionsScreen );
 	}
 	
-	public final void showChoiceList( String choice, boolean whichChoice ) {
-		display.setCurrent( new ToggleList( this, choice, whichChoice ) );
+	public final void showChoiceList( String choice, boolean on ) {
+		display.setCurrent( new ToggleList( this, choice, on ) );
 	}
 	
 	/**

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class InfoScreen extends Form implements CommandListener {
 	private GameMIDlet midlet = null;
-	private Command backCommand = null;
+	private Command codeCommand = null;
 	
 	public InfoScreen( GameMIDlet midlet, String title, String text, String backStr ) {
 		super( title );
@@ -21,16 +21,16 @@ public final class InfoScreen extends Form implements CommandListener {
 	}
 	
 	/**
-	 * The accept command has type BACK and the back command has type SCREEN. commandAction tells
-	 * them apart only by comparing against backCommand.
+	 * The back command has type BACK and the code command has type SCREEN. commandAction tells
+	 * them apart only by comparing against codeCommand.
 	 */
-	public InfoScreen( GameMIDlet midlet, String title, String text, String acceptStr, String backStr ) {
+	public InfoScreen( GameMIDlet midlet, String title, String text, String backStr, String codeStr ) {
 		super( title );
 		this.midlet = midlet;
 		append( text );
-		addCommand( new Command( acceptStr, Command.BACK, 1 ) );
-		backCommand = new Command( backStr, Command.SCREEN, 2 );
-		addCommand( backCommand );
+		addCommand( new Command( backStr, Command.BACK, 1 ) );
+		codeCommand = new Command( codeStr, Command.SCREEN, 2 );
+		addCommand( codeCommand );
 		setCommandListener( this );
 	}
 	
@@ -97,7 +97,7 @@ public final class InfoScreen extends Form implements CommandListener {
 	}
 	
 	public final void commandAction( Command command, Displayable d ) {
-		if ( command == backCommand ) {
+		if ( command == codeCommand ) {
 			midlet.showCodeScreen();
 		} else {
 			midlet.showMainMenu();

@@ -15,9 +15,9 @@ public final class IntroCanvas extends FullCanvas {
 	/**
 	 * Set once every frame has been shown.
 	 */
-	private boolean skipRequested;
+	private boolean lastFrameShown;
 	/**
-	 * Set once the user has asked to leave; the intro closes only when both this and skipRequested
+	 * Set once the user has asked to leave; the intro closes only when both this and lastFrameShown
 	 * are set.
 	 */
 	private boolean skipPressed;
@@ -31,7 +31,7 @@ public final class IntroCanvas extends FullCanvas {
 	
 	public IntroCanvas(GameMIDlet midlet) {
 		
-		skipRequested = false;
+		lastFrameShown = false;
 		skipPressed = false;
 		this.midlet = midlet;
         frames = new Image[2];
@@ -73,7 +73,7 @@ public final class IntroCanvas extends FullCanvas {
         } else {
         	// Past the last frame the index stays at frames.length, so paint keeps showing the
         	// final image.
-        	skipRequested = true;
+        	lastFrameShown = true;
         	if (skipPressed) {
         		dispose();
         	}
@@ -114,7 +114,7 @@ public final class IntroCanvas extends FullCanvas {
 	 */
 	public final void skip() {
 		skipPressed = true;
-    	if (skipRequested) {
+    	if (lastFrameShown) {
     		dispose();
     	}
 	}
@@ -140,7 +140,7 @@ public final class IntroCanvas extends FullCanvas {
 
 	public final void keyPressed(int key) {
     	// Before the end, a key press jumps straight to the next frame.
-    	if (!skipRequested) {
+    	if (!lastFrameShown) {
     		advance();
     	} else if (skipPressed) {
     		dispose();

@@ -2,7 +2,7 @@ import java.util.Random;
 
 public final class RandomUtil {
 	private static Random random = null;
-	private static int seed = 0;
+	private static int cachedBits = 0;
 	
 	/**
 	 * Half the absolute difference: halfDifference(176, 101) is 37, which is used to center a
@@ -19,13 +19,13 @@ public final class RandomUtil {
 	public static final int nextBits( int bits ) {
 		if ( random == null ) {
 			random = new Random();
-			seed = random.nextInt();
+			cachedBits = random.nextInt();
 		}
-		if ( (seed>>>bits)==0 ) {
-			seed = random.nextInt();
+		if ( (cachedBits>>>bits)==0 ) {
+			cachedBits = random.nextInt();
 		}
-		int result = seed & ((power(2,bits))-1);
-		seed >>>= bits;
+		int result = cachedBits & ((power(2,bits))-1);
+		cachedBits >>>= bits;
 		return result;
 	}
 

@@ -10,13 +10,13 @@ import javax.microedition.lcdui.List;
 public final class ToggleList extends List implements CommandListener {
 	private GameMIDlet midlet;
 	
-	ToggleList( GameMIDlet midlet, String choice, boolean whichChoice ) {
+	ToggleList( GameMIDlet midlet, String choice, boolean on ) {
 		super( choice, Choice.IMPLICIT );
 		this.midlet = midlet;
 		
 		append( Localizer.lookup("on"), null );
 		append( Localizer.lookup("off"), null );
-		if ( whichChoice ) {
+		if ( on ) {
 			setSelectedIndex( 0, true );
 		} else {
 			setSelectedIndex( 1, true );
@@ -27,11 +27,11 @@ public final class ToggleList extends List implements CommandListener {
 	
 	public final void commandAction( Command command, Displayable d ) {
 		if ( command == List.SELECT_COMMAND ) {
-			boolean whichChoice = getSelectedIndex()==0;
+			boolean on = getSelectedIndex()==0;
 			// Turning any setting off stops all sounds, not just when the choice is the sound
 			// setting.
-			if ( !whichChoice ) SoundPlayer.stopAll();
-			midlet.applySetting( getTitle(), whichChoice );
+			if ( !on ) SoundPlayer.stopAll();
+			midlet.applySetting( getTitle(), on );
 		}
 		// Both selecting and backing out return to the options screen.
 		midlet.showOptions();
