@@ -49,16 +49,16 @@ public final class Board {
 	 * run is not counted twice.
 	 */
 	private final void checkMatches(int refType, int row, int col) {
-		int count = 1;
-		int count2 = 1;
-		int count3 = 1;
-		int count4 = 1;
+		int countRight = 1;
+		int countDownRight = 1;
+		int countDown = 1;
+		int countDownLeft = 1;
 		int effectiveType = refType;
-		boolean notYetUsed;
+		boolean typeNotFixed;
 
 		int i = row + 1;
 		int j = col - 1;
-		notYetUsed = true;
+		typeNotFixed = true;
 		// Bounds are tested before indexing, and the previous cell always exists because the walk
 		// starts one step from the origin.
 		while ((j >= 0 && i < ARRAYSIZE) && (grid[i][j] != null) && ((grid[i][j].flags & 8) == 0)) {
@@ -69,28 +69,28 @@ public final class Board {
 			// The first typed gem along the run fixes the type to match, so a leading joker takes
 			// the colour of the gem after it.
 			if (grid[i - 1][j + 1].type > -1) {
-				if (notYetUsed) {
+				if (typeNotFixed) {
 					effectiveType = grid[i - 1][j + 1].type;
-					notYetUsed = false;
+					typeNotFixed = false;
 				}
 			}
 			// A cell continues the run if it matches the fixed type, if everything so far is
 			// jokers, or if it is a joker itself.
 			if ((effectiveType == grid[i][j].type) && (effectiveType != -1) || (joker) && (effectiveType == -1) || (grid[i][j].kind == 4)) {
-				count4++;
+				countDownLeft++;
 				j--;
 				i++;
 			} else {
 				break;
 			}
 		}
-		if (count4 >= 5) {
-			removeLine(count4, row, col, 1000);
-			turns.addScore(count4, 1000);
+		if (countDownLeft >= 5) {
+			removeLine(countDownLeft, row, col, 1000);
+			turns.addScore(countDownLeft, 1000);
 		}
 
 		effectiveType = refType;
-		notYetUsed = true;
+		typeNotFixed = true;
 		for (i = row + 1; i < ARRAYSIZE; i++) {
 			if ((grid[i][col] != null) && ((grid[i][col].flags & 4) == 0)) {
 				boolean joker = false;
@@ -98,13 +98,13 @@ public final class Board {
 					joker = true;
 				}
 				if (grid[i - 1][col].type > -1) {
-					if (notYetUsed) {
+					if (typeNotFixed) {
 						effectiveType = grid[i - 1][col].type;
-						notYetUsed = false;
+						typeNotFixed = false;
 					}
 				}
 				if ((effectiveType == grid[i][col].type) && (effectiveType != -1) || (joker) && (effectiveType == -1) || (grid[i][col].kind == 4)) {
-					count3++;
+					countDown++;
 				} else {
 					break;
 				}
@@ -112,41 +112,41 @@ public final class Board {
 				break;
 			}
 		}
-		if (count3 >= 5) {
-			removeLine(count3, row, col, 100);
-			turns.addScore(count3, 100);
+		if (countDown >= 5) {
+			removeLine(countDown, row, col, 100);
+			turns.addScore(countDown, 100);
 		}
 
 		i = row + 1;
 		j = col + 1;
 		effectiveType = refType;
-		notYetUsed = true;
+		typeNotFixed = true;
 		while (!(i >= ARRAYSIZE || j >= ARRAYSIZE) && (grid[i][j] != null) && ((grid[i][j].flags & 2) == 0)) {
 			boolean joker = false;
 			if (grid[i - 1][j - 1].kind == 4) {
 				joker = true;
 			}
 			if (grid[i - 1][j - 1].type > -1) {
-				if (notYetUsed) {
+				if (typeNotFixed) {
 					effectiveType = grid[i - 1][j - 1].type;
-					notYetUsed = false;
+					typeNotFixed = false;
 				}
 			}
 			if ((effectiveType == grid[i][j].type) && (effectiveType != -1) || (joker) && (effectiveType == -1) || (grid[i][j].kind == 4)) {
-				count2++;
+				countDownRight++;
 				j++;
 				i++;
 			} else {
 				break;
 			}
 		}
-		if (count2 >= 5) {
-			removeLine(count2, row, col, 10);
-			turns.addScore(count2, 10);
+		if (countDownRight >= 5) {
+			removeLine(countDownRight, row, col, 10);
+			turns.addScore(countDownRight, 10);
 		}
 
 		effectiveType = refType;
-		notYetUsed = true;
+		typeNotFixed = true;
 		for (j = col + 1; j < ARRAYSIZE; j++) {
 			if ((grid[row][j] != null) && ((grid[row][j].flags & 1) == 0)) {
 				boolean joker = false;
@@ -154,13 +154,13 @@ public final class Board {
 					joker = true;
 				}
 				if (grid[row][j - 1].type > -1) {
-					if (notYetUsed) {
+					if (typeNotFixed) {
 						effectiveType = grid[row][j - 1].type;
-						notYetUsed = false;
+						typeNotFixed = false;
 					}
 				}
 				if ((effectiveType == grid[row][j].type) && (effectiveType != -1) || (joker) && (effectiveType == -1) || (grid[row][j].kind == 4)) {
-					count++;
+					countRight++;
 				} else {
 					break;
 				}
@@ -168,9 +168,9 @@ public final class Board {
 				break;
 			}
 		}
-		if (count >= 5) {
-			removeLine(count, row, col, 1);
-			turns.addScore(count, 1);
+		if (countRight >= 5) {
+			removeLine(countRight, row, col, 1);
+			turns.addScore(countRight, 1);
 		}
 	}
 

@@ -388,12 +388,12 @@ public final class TurnController {
     }
 
     /**
-     * Only runs of 5 to 10 gems score; any other length, or an unlisted mainType, adds
+     * Only runs of 5 to 10 gems score; any other length, or an unlisted direction, adds
      * scaleScore(0), which is 0.
      */
-    public final void addScore(int numGems, int mainType) {
+    public final void addScore(int numGems, int direction) {
         int baseScore = 0;
-        switch (mainType) {
+        switch (direction) {
             case 1:
             case 100:
                 switch (numGems) {
