@@ -261,8 +261,6 @@ public final class Board {
 
 	private static final void removeEmptyCell(int index) {
 		if ((index >= 0) && (index < emptyCells.size())) {
-			Object p = emptyCells.elementAt(index);
-			p = null;
 			emptyCells.removeElementAt(index);
 		} else
 			System.err.println("Index out of range in emptyCellsVector!");
@@ -319,12 +317,9 @@ public final class Board {
 	 * matched to null grid entries.
 	 */
 	public final static void moveGem(int oldX, int oldY, int newX, int newY) {
-		GridPoint oldPos = new GridPoint();
 		grid[newY][newX] = grid[oldY][oldX];
 		grid[oldY][oldX] = null;
-		oldPos.x = oldX;
-		oldPos.y = oldY;
-		emptyCells.addElement(oldPos);
+		emptyCells.addElement(new GridPoint(oldX, oldY));
 		removeEmptyCellAt(newX, newY);
 	}
 

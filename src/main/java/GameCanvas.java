@@ -110,8 +110,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 								// A queued direction is applied only while the cursor is not
 								// moving; otherwise -1 still advances its animation.
 								if ((writeIndex > 0) && !cursor.moving) {
-									int dir = dequeueMove();
-									cursor.update(dir);
+									cursor.update(dequeueMove());
 								} else {
 									cursor.update(-1);
 								}
@@ -212,7 +211,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 		if (showSaved && !saveDone) {
 			message = Localizer.lookup("saved");
-			font.drawString(gc, RandomUtil.halfDifference(screenW, font.stringWidth((message))), (screenH - ScorePanel.panelHeight - font.firstCharHeight(message)) >> 1, message);
+			font.drawString(gc, RandomUtil.halfDifference(screenW, font.stringWidth(message)), (screenH - ScorePanel.panelHeight - font.firstCharHeight(message)) >> 1, message);
 		}
 
 		if (gameOver) {
@@ -454,8 +453,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	 */
 	public final static synchronized void markCell(int col, int row) {
 		if (instance.canvasShown) {
-			GridPoint region = new GridPoint(col, row);
-			instance.dirtyCells.push(region);
+			instance.dirtyCells.push(new GridPoint(col, row));
 		}
 		needsRepaint = true;
 	}

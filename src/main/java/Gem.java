@@ -96,8 +96,7 @@ public final class Gem {
 				// The gem frees its own cell and returns it to the empty list; after this it is no
 				// longer reachable from the grid.
 				Board.grid[row][col] = null;
-				GridPoint p = new GridPoint(col, row);
-				Board.emptyCells.addElement(p);
+				Board.emptyCells.addElement(new GridPoint(col, row));
 				canvas.gemQueue.unregister(this);
 			}
 			GameCanvas.markCell(col, row);

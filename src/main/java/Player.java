@@ -21,8 +21,8 @@ public final class Player {
 		frameIndex = 0;
 		
 		// Calculate base location
-		baseX = RandomUtil.halfDifference( GameCanvas.screenW, 100+1 );
-		baseY = RandomUtil.halfDifference( GameCanvas.screenH-ScorePanel.panelHeight, 100+1 );
+		baseX = RandomUtil.halfDifference( GameCanvas.screenW, Board.ARRAYSIZE*Board.CELLSIZE+1 );
+		baseY = RandomUtil.halfDifference( GameCanvas.screenH-ScorePanel.panelHeight, Board.ARRAYSIZE*Board.CELLSIZE+1 );
 		if ( baseX < 0 ) baseX = 0;
 		if ( baseY < 0 ) baseY = 0;
 		
@@ -147,6 +147,6 @@ public final class Player {
 		// Frames 0 and 1 are skipped, so the walk animation cycles through frames 2 up to
 		// frameCount-1.
 		sprite.setFrame( frameIndex%(sprite.frameCount-2)+2 );
-		sprite.draw( g, (col*10)+offsetX+baseX, (row*10)+offsetY+baseY );
+		sprite.draw( g, (col*Board.CELLSIZE)+offsetX+baseX, (row*Board.CELLSIZE)+offsetY+baseY );
 	}
 }

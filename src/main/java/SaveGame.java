@@ -32,8 +32,8 @@ public final class SaveGame {
         // Counted first so the array can be sized exactly; a byte count holds the at most 100
         // cells of the 10x10 grid.
         occupiedCellCount = 0;
-        for (int i = 0; i < 10; i++) {
-            for (int j = 0; j < 10; j++) {
+        for (int i = 0; i < Board.ARRAYSIZE; i++) {
+            for (int j = 0; j < Board.ARRAYSIZE; j++) {
                 if (Board.grid[i][j] != null) occupiedCellCount++;
             }
         }
@@ -54,8 +54,8 @@ public final class SaveGame {
         // restoreBoard uses this count to know how many 3-byte cells follow.
         data[2] = occupiedCellCount;
         
-        for (int i = 0; i < 10; i++) {
-            for (int j = 0; j < 10; j++) {
+        for (int i = 0; i < Board.ARRAYSIZE; i++) {
+            for (int j = 0; j < Board.ARRAYSIZE; j++) {
                 
                 if (Board.grid[i][j] != null) {
                     
@@ -71,7 +71,7 @@ public final class SaveGame {
                     if (gem.level > -1) {
                         data[++cellOffset] = (byte) gem.level;
                     } else {
-                        data[++cellOffset] = (byte) 15;   //empty level byte
+                        data[++cellOffset] = 15;   //empty level byte
                     }
                     
                     //flags
@@ -188,11 +188,9 @@ public final class SaveGame {
      *  @return   an Integer value extracted from the header, returns 0 if rec == null
      */
     public static final int readHeaderValue(byte[] rec) {
-        int hv;
         if (rec != null) {
             // Little-endian and unsigned: bytes 0x10, 0x27 give 0x2710 = 10000.
-            hv = (int) ((rec[0] & 0xFF) | ((rec[1] & 0xFF) << 8));
-            return hv;
+            return (rec[0] & 0xFF) | ((rec[1] & 0xFF) << 8);
         } else {
             return 0;
         }
@@ -252,12 +250,8 @@ public final class SaveGame {
                 // gem of kind 1 or 2 sets them.
                 g.gemQueue.addPending(gem);
                 //add kind flags
-                boolean b1 = g.gemQueue.hasKind1;
-                boolean b2 = g.gemQueue.hasKind2;
-                if (b1 == false)b1 = gem.kind == 1;
-                if (b2 == false)b2 = gem.kind == 2;
-                g.gemQueue.hasKind1 = b1;
-                g.gemQueue.hasKind2 = b2;
+                if (g.gemQueue.hasKind1 == false) g.gemQueue.hasKind1 = gem.kind == 1;
+                if (g.gemQueue.hasKind2 == false) g.gemQueue.hasKind2 = gem.kind == 2;
             }
             
             // Every cell carries the difficulty bits, so reading them from the first cell is
@@ -265,8 +259,7 @@ public final class SaveGame {
             if (i == 0) //restore difficulty
             {
                // Bits 4 and 5 of the level byte, giving a difficulty of 0 to 3.
-               byte d = (byte) ((rec[i + 5] & 48) >> 4);
-               SettingsStore.setDifficulty(d);
+               SettingsStore.setDifficulty((rec[i + 5] & 48) >> 4);
                g.levelGenerator.generateLevel();
             }
             

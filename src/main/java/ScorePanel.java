@@ -63,8 +63,7 @@ public final class ScorePanel {
 	}
 	
 	public final void showScore( int score ) {
-		Integer i = new Integer( score );
-		String scoreStr = i.toString();
+		String scoreStr = Integer.toString( score );
 		// The fill uses the background colour, which was set in the constructor and is left in
 		// place, to erase the old score.
 		bufferGraphics.setClip( left,scoreY, textX-left,scoreHeight );

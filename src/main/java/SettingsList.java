@@ -65,26 +65,18 @@ public final class SettingsList extends List implements CommandListener {
 	}
 
 	public final void commandAction(Command command, Displayable displayable) {
-		String label = null;
-		boolean flag = false;
 		// The chosen row opens the on/off list at the flag's current value; the list hands the
 		// player's choice to applySetting.
 		if (command == SELECT_COMMAND) {
 			switch (getSelectedIndex()) {
 			case 0:
-				flag = SettingsStore.getSound();
-				label = soundLabel;
-				midlet.showChoiceList(label, flag);
+				midlet.showChoiceList(soundLabel, SettingsStore.getSound());
 				break;
 			case 1:
-				flag = SettingsStore.getVibra();
-				label = vibraLabel;
-				midlet.showChoiceList(label, flag);
+				midlet.showChoiceList(vibraLabel, SettingsStore.getVibra());
 				break;
 			case 2:
-				flag = SettingsStore.getHints();
-				label = hintsLabel;
-				midlet.showChoiceList(label, flag);
+				midlet.showChoiceList(hintsLabel, SettingsStore.getHints());
 				break;
 			}
 		} else {

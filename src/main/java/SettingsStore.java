@@ -205,7 +205,7 @@ public final class SettingsStore {
         b = 1;
         stored = store.getRecord(id);
         if (stored != null && stored.length == 1) {
-            b = (int) stored[0];
+            b = stored[0];
         }
         
         closeStore();

@@ -55,7 +55,6 @@ public final class TurnController {
                     gemQueue.updateAll();
                 else {
                     finishMove(false);
-                    break;
                 }
                 break;
             case 7:
@@ -63,7 +62,6 @@ public final class TurnController {
                     gemQueue.updateAll();
                 } else {
                     resolveTurn();
-                    break;
                 }
                 break;
             case 8:
@@ -78,7 +76,6 @@ public final class TurnController {
                     gemQueue.updateAll();
                 } else {
                     GameCanvas.gameOver = true;
-                    break;
                 }
                 break;
             case 5:
@@ -95,7 +92,6 @@ public final class TurnController {
                     gemQueue.updateAll();
                 } else {
                     state = 5;
-                    break;
                 }
                 break;
         }
@@ -128,8 +124,8 @@ public final class TurnController {
         // Runs only without hasKind1. The break exits only the inner loop, so the message is shown
         // again for each row that contains a typed gem.
         if (gemQueue.hasKind2 && !gemQueue.hasKind1) {
-            for (int row = 0; row < 10; ++row) {
-                for (int col = 0; col < 10; ++col) {
+            for (int row = 0; row < Board.ARRAYSIZE; ++row) {
+                for (int col = 0; col < Board.ARRAYSIZE; ++col) {
                     if (Board.grid[row][col] == null || Board.grid[row][col].type <= -1)
                         continue;
 
@@ -184,14 +180,10 @@ public final class TurnController {
      */
     public final boolean isReachable(int col, int row) {
         Stack searchList = new Stack();
-        GridPoint firstPoint = new GridPoint();
-        firstPoint.x = Board.selectedGem.col;
-        firstPoint.y = Board.selectedGem.row;
-        searchList.push(firstPoint);
+        searchList.push(new GridPoint(Board.selectedGem.col, Board.selectedGem.row));
 
         do {
-            GridPoint gp = null;
-            gp = (GridPoint) searchList.pop();
+            GridPoint gp = (GridPoint) searchList.pop();
 
             int maxX = gp.x;
             int minX = gp.x;
@@ -200,7 +192,7 @@ public final class TurnController {
             // Reached cells are marked by storing the selected gem in them, so the grid doubles as
             // the visited set; every marker is cleared again before returning.
             Board.grid[y][gp.x] = Board.selectedGem;
-            while (maxX + 1 < 10 && Board.grid[y][maxX + 1] == null) {
+            while (maxX + 1 < Board.ARRAYSIZE && Board.grid[y][maxX + 1] == null) {
                 ++maxX;
                 Board.grid[y][maxX] = Board.selectedGem;
             }
@@ -228,17 +220,14 @@ public final class TurnController {
                     // inside the run, so a run touching the left edge of the span is not lost.
                     if ((Board.grid[y][i] != null && startRange) || (i == minX && startRange)) {
                         startRange = false;
-                        GridPoint holeP = new GridPoint();
-                        holeP.x = extent;
-                        holeP.y = y;
-                        searchList.push(holeP);
+                        searchList.push(new GridPoint(extent, y));
                     }
                 }
             }
 
             y = gp.y + 1;
 
-            if (y < 10) {
+            if (y < Board.ARRAYSIZE) {
                 boolean startRange = false;
                 int extent = -1;
 
@@ -249,10 +238,7 @@ public final class TurnController {
                     }
                     if ((Board.grid[y][i] != null && startRange) || (i == minX && startRange)) {
                         startRange = false;
-                        GridPoint holeP = new GridPoint();
-                        holeP.x = extent;
-                        holeP.y = y;
-                        searchList.push(holeP);
+                        searchList.push(new GridPoint(extent, y));
                     }
                 }
             }
@@ -262,8 +248,8 @@ public final class TurnController {
         // on.
         boolean reachable = Board.grid[row][col] == Board.selectedGem;
 
-        for (int i = 0; i < 10; ++i) {
-            for (int j = 0; j < 10; ++j) {
+        for (int i = 0; i < Board.ARRAYSIZE; ++i) {
+            for (int j = 0; j < Board.ARRAYSIZE; ++j) {
                 if (Board.grid[i][j] == Board.selectedGem)
                     Board.grid[i][j] = null;
             }
@@ -347,10 +333,6 @@ public final class TurnController {
                 gemQueue.register(g, false);
                 break;
             case 0:
-                left = 0;
-                right = 0;
-                up = 0;
-                down = 0;
                 int gemCt = 0;
                 left = g.col == 0 ? g.col : g.col - 1;
                 right = g.col == 9 ? g.col : g.col + 1;
@@ -378,7 +360,6 @@ public final class TurnController {
      * occupied cells are left alone.
      */
     private final void spawnPiece(int col, int row, int type) {
-        GridPoint gp = null;
         if (Board.grid[row][col] == null) {
             Gem g = new Gem(canvas, 6, type, new GridPoint(col, row), -1);
             Board.grid[row][col] = g;
@@ -451,7 +432,6 @@ public final class TurnController {
     }
 
     public final void addScore(int numGems) {
-        int baseScore = 0;
         score += scaleScore(numGems * 2);
     }
 
